@@ -1,0 +1,15 @@
+package com.ralravik.mt.utils;
+
+/**
+ * 日志
+ */
+public class Log {
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}
