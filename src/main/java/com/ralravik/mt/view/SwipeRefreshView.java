@@ -26,27 +26,33 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (listView == null && getChildCount() > 0 && getChildAt(0) instanceof ListView) {
-            listView = (ListView) getChildAt(0);
-            footerView = new TextView(getContext());
-            footerView.setGravity(Gravity.CENTER);
-            footerView.setPadding(0, 30, 0, 30);
-            listView.addFooterView(footerView, null, false);
-            listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                }
-
-                @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    if (onLoadListener != null && !isLoading && !isStopLoading && !isRefreshing()
-                            && totalItemCount > 1 && view.getLastVisiblePosition() == totalItemCount - 1) {
-                        setLoading(true);
-                        onLoadListener.onLoad();
-                    }
-                }
-            });
+        for (int i = 0; listView == null && i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof ListView) {
+                initListView((ListView) getChildAt(i));
+            }
         }
+    }
+
+    private void initListView(ListView view) {
+        listView = view;
+        footerView = new TextView(getContext());
+        footerView.setGravity(Gravity.CENTER);
+        footerView.setPadding(0, 30, 0, 30);
+        listView.addFooterView(footerView, null, false);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (onLoadListener != null && !isLoading && !isStopLoading && !isRefreshing()
+                        && totalItemCount > 1 && view.getLastVisiblePosition() == totalItemCount - 1) {
+                    setLoading(true);
+                    onLoadListener.onLoad();
+                }
+            }
+        });
     }
 
     public void setOnLoadListener(OnLoadListener onLoadListener) {
