@@ -134,28 +134,17 @@ public class MerchantServer {
             return result(INVALID_TOKEN, "登录已失效");
         }
         Merchant merchant = merchants.get(account);
-        List<Bill> bills = new ArrayList<>();
-        for (Bill bill : merchant.bills) {
-            String day = bill.payTime().substring(0, 10);
-            if (day.compareTo(p.getOrDefault("startTime", "")) >= 0
-                    && (p.getOrDefault("endTime", "").isEmpty() || day.compareTo(p.get("endTime")) <= 0)) {
-                bills.add(0, bill);   // newest first
-            }
-        }
-        long total = 0;
-        for (Bill bill : bills) {
-            total += bill.money();
-        }
         Map<String, Object> r = result(OK, "成功");
         switch (path) {
             case "checkoutUserStatus":
                 return r;
             case "user/rest/getUserInfo":
                 r.put("username", merchant.name);
-                r.put("billNum", bills.size());
-                r.put("merchantBalance", total);
+                r.put("billNum", merchant.bills.size());
+                r.put("merchantBalance", sum(merchant.bills));
                 return r;
             case "bill/rest/list":
+                List<Bill> bills = between(merchant, p);
                 int pageNum = Integer.parseInt(p.get("pageNum"));
                 int pageSize = Integer.parseInt(p.get("pageSize"));
                 int from = Math.min(bills.size(), (pageNum - 1) * pageSize);
@@ -163,7 +152,7 @@ public class MerchantServer {
                 return r;
             case "bill/rest/totalBillAmount":
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("transactionPriceTotal", total);
+                data.put("transactionPriceTotal", sum(between(merchant, p)));
                 r.put("data", data);
                 return r;
             case "heartBeat":
@@ -185,6 +174,27 @@ public class MerchantServer {
             default:
                 return null;
         }
+    }
+
+    /** The merchant's bills paid from startTime to endTime (days; empty: no bound), newest first. */
+    private static List<Bill> between(Merchant merchant, Map<String, String> p) {
+        List<Bill> bills = new ArrayList<>();
+        for (Bill bill : merchant.bills) {
+            String day = bill.payTime().substring(0, 10);
+            if (day.compareTo(p.getOrDefault("startTime", "")) >= 0
+                    && (p.getOrDefault("endTime", "").isEmpty() || day.compareTo(p.get("endTime")) <= 0)) {
+                bills.add(0, bill);
+            }
+        }
+        return bills;
+    }
+
+    private static long sum(List<Bill> bills) {
+        long total = 0;
+        for (Bill bill : bills) {
+            total += bill.money();
+        }
+        return total;
     }
 
     private static Map<String, Object> setPassword(Merchant merchant, String password, String confirm) {
