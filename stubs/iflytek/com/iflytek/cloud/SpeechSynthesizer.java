@@ -1,6 +1,6 @@
 // Stand-in for the speech SDK's SpeechSynthesizer: no cloud and no speaker here. It keeps the parameters,
 // writes what it is asked to say to the log (tag "SpeechSynthesizer") and reports begin, progress and
-// completion to the listener. See README.
+// completion to the listener; with no text, or once destroyed, it returns an error code. See README.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import java.util.Map;
 public class SpeechSynthesizer {
 
     private final Map<String, String> params = new HashMap<>();
+    private boolean destroyed;
 
     public static SpeechSynthesizer createSynthesizer(Context context, InitListener listener) {
         listener.onInit(0);
@@ -30,8 +31,10 @@ public class SpeechSynthesizer {
 
     public int startSpeaking(String text, SynthesizerListener listener) {
         if (text == null || text.isEmpty()) {
-            listener.onCompleted(new SpeechError(20009, "合成文本为空"));
-            return 0;
+            return 20009;
+        }
+        if (destroyed) {
+            return 21002;
         }
         listener.onSpeakBegin();
         Log.i("SpeechSynthesizer", "speak[" + params.get("voice_name") + "]: " + text);
@@ -52,5 +55,6 @@ public class SpeechSynthesizer {
     }
 
     public void destroy() {
+        destroyed = true;
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * POST 请求：参数与 token 以 JSON 发送，返回 JSON
+ * POST 请求：参数与 token（参数中未给出时取登录 token）以 JSON 发送，返回 JSON
  */
 public class MyVolleyRequest {
 
@@ -30,8 +30,9 @@ public class MyVolleyRequest {
     public static void postJsonRequest(Context context, String tag, String url, Map<String, String> params,
                                        final VolleyInterface volleyInterface, boolean isCloseLoading) {
         final ProgressDialog dialog = isCloseLoading ? null : ProgressDialog.show(context, null, "加载中...");
-        Map<String, String> body = new HashMap<>(params);
+        Map<String, String> body = new HashMap<>();
         body.put("token", MyApplication.getToken());
+        body.putAll(params);
         String server = System.getProperty("mt.server");
         if (server != null && url.startsWith(SERVER)) {
             url = server + url.substring(SERVER.length());

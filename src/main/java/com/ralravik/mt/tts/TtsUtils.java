@@ -63,6 +63,10 @@ public class TtsUtils {
             if (code != 0 && code != 21001) {
                 showTip("语音合成失败,错误码: " + code);
             }
+            // 未开始播放时不会回调 onCompleted，在此释放信号量
+            if (code != 0) {
+                semp.release();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -101,13 +105,14 @@ public class TtsUtils {
             mTts.stopSpeaking();
             // 退出时释放连接
             mTts.destroy();
+            mTts = null;
         }
     }
 
     /**
      * 初始化语音合成对象
      */
-    private static void initTts() {
+    private static synchronized void initTts() {
         // 创建SpeechSynthesizer对象，第二个参数InitListener为初始化回调
         if (null == mTts) {
             mTts = SpeechSynthesizer.createSynthesizer(MyApplication.getAppContext(), mTtsInitListener);

@@ -224,6 +224,9 @@ public class BillActivity extends BaseActivity {
                                 Utils.showToast(BillActivity.this, msg);
                                 swipeRefreshView.setLoading(false);
                                 swipeRefreshView.setRefreshing(false);
+                                if (type == RefreshType.LOAD_MORE) {
+                                    BillActivity.this.pageNum--;
+                                }
                             }
                         }
                     }

@@ -1,7 +1,6 @@
 package com.ralravik.mt.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -106,7 +105,10 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
         Map<String,String> param=new HashMap<>();
 
         if(null!=type&&type== PagerType.RESET_PASSWORD){
-            url= "http://203.0.113.7:8083/mobile/modifyPassWord"+"?token="+Uri.encode(token)+"&confirmPassword="+Uri.encode(newPassword)+"&password="+Uri.encode(newPassword);
+            url= "http://203.0.113.7:8083/mobile/modifyPassWord";
+            param.put("token", token);
+            param.put("confirmPassword", newPassword);
+            param.put("password", newPassword);
         }else{
             url="http://203.0.113.7:8083/mobile/modify/rest/modifyPassword";
 

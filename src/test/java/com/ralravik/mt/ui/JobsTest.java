@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ralravik.mt.R;
 import com.ralravik.mt.application.MyApplication;
+import com.ralravik.mt.tts.TtsUtils;
 import com.ralravik.mt.utils.SharedPreferencesUtils;
 
 import java.time.Duration;
@@ -287,6 +288,8 @@ public class JobsTest {
 
     @Test
     public void paymentsAreSpokenOnlyWithVoiceOn() {
+        TtsUtils.paly("");
+        TtsUtils.relase();
         login(MerchantServer.PASSWORD);
         server.pay(MerchantServer.ACCOUNT, "张三", 1250, "1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
