@@ -63,7 +63,7 @@ public class BillInformationActivity extends BaseActivity implements View.OnClic
      * 联系客服
      */
     private void connectService() {
-        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:01000000000"));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:01000000000"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

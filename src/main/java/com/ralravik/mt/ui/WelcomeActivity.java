@@ -69,7 +69,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeMessages(10010);
+        mHandler.removeMessages(GO_TO_MAINACTIVITY_WHAT);
     }
 
     private void checkToken(){
