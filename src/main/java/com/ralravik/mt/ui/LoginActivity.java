@@ -34,9 +34,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        accountEdit = (EditText) findViewById(R.id.account_edit);
-        passwordEdit = (EditText) findViewById(R.id.password_edit);
-        loginBtn = (Button) findViewById(R.id.login_btn);
+        accountEdit = findViewById(R.id.account_edit);
+        passwordEdit = findViewById(R.id.password_edit);
+        loginBtn = findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(this);
     }
 

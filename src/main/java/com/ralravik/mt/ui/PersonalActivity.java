@@ -57,14 +57,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     //组件，点击事件的初始化
     private void initView() {
-        historyBillRel = (RelativeLayout) findViewById(R.id.history_bill_rel);
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        historyBillCountText = (TextView) findViewById(R.id.history_bill_value_text);
-        balanceText = (TextView) findViewById(R.id.balance_value_text);
-        editInformationRel = (RelativeLayout) findViewById(R.id.edit_information_rel);
-        userNameText = (TextView) findViewById(R.id.user_name_text);
-        connectServiceRel = (RelativeLayout) findViewById(R.id.contact_service_rel);
-        settingRel = (RelativeLayout) findViewById(R.id.setting_rel);
+        historyBillRel = findViewById(R.id.history_bill_rel);
+        backBtn = findViewById(R.id.back_btn);
+        historyBillCountText = findViewById(R.id.history_bill_value_text);
+        balanceText = findViewById(R.id.balance_value_text);
+        editInformationRel = findViewById(R.id.edit_information_rel);
+        userNameText = findViewById(R.id.user_name_text);
+        connectServiceRel = findViewById(R.id.contact_service_rel);
+        settingRel = findViewById(R.id.setting_rel);
 
         historyBillRel.setOnClickListener(this);
         backBtn.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
 
 
-        swipeRefreshView = (SwipeRefreshView) findViewById(R.id.swipe_refresh_view);
+        swipeRefreshView = findViewById(R.id.swipe_refresh_view);
         swipeRefreshView.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);

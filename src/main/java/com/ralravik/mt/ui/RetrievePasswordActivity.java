@@ -61,12 +61,12 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView(){
-        backBtn=(Button)findViewById(R.id.back_btn);
-        titleText=(TextView)findViewById(R.id.title_text);
-        oldPasswordEdti = (EditText)findViewById(R.id.old_password_edit);
-        newPasswordEdit=(EditText)findViewById(R.id.password_edit);
-        againPasswordEdit=(EditText)findViewById(R.id.again_password_edit);
-        submitBtn=(Button)findViewById(R.id.submit_btn);
+        backBtn=findViewById(R.id.back_btn);
+        titleText=findViewById(R.id.title_text);
+        oldPasswordEdti = findViewById(R.id.old_password_edit);
+        newPasswordEdit=findViewById(R.id.password_edit);
+        againPasswordEdit=findViewById(R.id.again_password_edit);
+        submitBtn=findViewById(R.id.submit_btn);
 
 
         if(null!=type&&type== PagerType.RESET_PASSWORD){

@@ -42,10 +42,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView(){
-        exitLogin=(Button)findViewById(R.id.exit_login_btn);
-        backBtn=(Button)findViewById(R.id.back_btn);
-        startVoiceRel=(RelativeLayout)findViewById(R.id.start_voice_rel);
-        startVoiceChek = (CheckBox) findViewById(R.id.start_voice_check);
+        exitLogin=findViewById(R.id.exit_login_btn);
+        backBtn=findViewById(R.id.back_btn);
+        startVoiceRel=findViewById(R.id.start_voice_rel);
+        startVoiceChek = findViewById(R.id.start_voice_check);
         startVoiceChek.setChecked(SharedPreferencesUtils.getPlayVoice());
 
         backBtn.setOnClickListener(this);
